@@ -345,7 +345,7 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
                             }
                             else
                             {
-                                buffer.append("\\");
+                                buffer.append("\\u");
                             }
                         }
                         else
@@ -804,7 +804,7 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
         for (int i = 0; i < items.length; i++)
         {
             String[] keyValue = getKeyValue(items[i]);
-            list.replaceItem(createListItem(keyValue[0], keyValue[1]), i);
+            list.replaceItem(createListItem(keyValue[0], convertOutToString(keyValue[1])), i);
         }
         list.setVisible(true);
     }
