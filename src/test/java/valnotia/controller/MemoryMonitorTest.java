@@ -66,10 +66,11 @@ public class MemoryMonitorTest
         Point at = monitor.getLocationOnScreen();
         BufferedImage screen = new Robot().createScreenCapture(new Rectangle(at, monitor.getSize()));
 
-        int pie = count(screen, MemoryMonitor.totalColor) + count(screen, MemoryMonitor.usedColor);
-        assertTrue("pie pixels: " + pie, pie > monitor.grafW * monitor.grafH * 3 / 4 * 3 / 4);
-        assertTrue(count(screen, MemoryMonitor.usedColor) > 0);
-        assertTrue(count(screen, MemoryMonitor.totalColor) > 0);
+        int used = count(screen, MemoryMonitor.usedColor);
+        int free = count(screen, MemoryMonitor.totalColor);
+        assertTrue("pie pixels: " + (used + free), used + free > monitor.grafW * monitor.grafH * 3 / 4 * 3 / 4);
+        assertTrue(used > 0);
+        assertTrue(free > 0);
         BufferedImage labelArea = screen.getSubimage(0, monitor.grafH + monitor.shadowDepth, screen.getWidth(), screen.getHeight() - monitor.grafH - monitor.shadowDepth);
         assertTrue(count(labelArea, monitor.getForeground()) > 0);
 

@@ -74,21 +74,18 @@ public class PropertyEditorTest
         System.setProperties(savedProperties);
     }
 
-    /** Runs main and returns the dialog it shows. */
-    PropertyEditor start() throws Exception
+    /** Runs main and keeps the dialog it shows in editor. */
+    void start() throws Exception
     {
         PropertyEditor.main(new String[0]);
-        PropertyEditor shown = null;
         for (Window window : Window.getWindows())
         {
             if (window instanceof PropertyEditor && window.isShowing())
             {
-                shown = (PropertyEditor)window;
+                editor = (PropertyEditor)window;
             }
         }
-        editor = shown;
         flush();
-        return shown;
     }
 
     static void flush() throws Exception
