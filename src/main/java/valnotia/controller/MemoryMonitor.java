@@ -242,7 +242,9 @@ class MemoryMonitor extends Canvas implements Runnable
 	  widths = fm.getWidths();
 	}
 
-      Graphics g = offscreen.getGraphics();
+      // removeNotify may clear offscreen from the event thread at any time, so it is read once.
+      Image image = offscreen;
+      Graphics g = (image == null) ? null : image.getGraphics();
       if (g == null)
 	return;
       
@@ -300,7 +302,7 @@ class MemoryMonitor extends Canvas implements Runnable
 	      try
 	      {
 		  // copy the offscreen
-		  graphics.drawImage(offscreen, 0, 0, null);
+		  graphics.drawImage(image, 0, 0, null);
 	      }
 	      finally
 	      {

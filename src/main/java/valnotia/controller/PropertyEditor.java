@@ -638,8 +638,14 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
 
         // Load using FileInputStream
         FileInputStream fis = new FileInputStream(fileName);
-        param.load(fis);
-        fis.close();
+        try
+        {
+            param.load(fis);
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     public static void main(String[] args)
@@ -670,17 +676,18 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
         // persist the new properties
         try
         {
-            // Saving tries java.home first and user.home only if that throws.
-            saveProperties(param, System.getProperty("java.home"));
+            // Saving tries user.home first, as loading does, and java.home only if that throws.
+            saveProperties(param, System.getProperty("user.home"));
         }
         catch (Exception e)
         {
             try
             {
-                saveProperties(param, System.getProperty("user.home"));
+                saveProperties(param, System.getProperty("java.home"));
             }
             catch (Exception ex)
             {
+                ex.printStackTrace();
             }
         }
     }
@@ -696,9 +703,15 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
 
         // Save using FileOutputStream
         FileOutputStream fos = new FileOutputStream(fileName);
-        param.save(fos, "properties");
-        fos.flush();
-        fos.close();
+        try
+        {
+            param.save(fos, "properties");
+            fos.flush();
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**

@@ -212,7 +212,7 @@ public class PropertyEditorTest
         assertEquals("C:\\temp", System.getProperty("my.key"));
         assertEquals(line("my.key", "C:\\\\temp"), editor.m_List.getSelectedItem());
         assertSorted(editor.m_List);
-        Properties saved = readFile(javaHome);
+        Properties saved = readFile(userHome);
         assertEquals("C:\\temp", saved.getProperty("my.key"));
         assertNull(saved.getProperty("java.version"));
         assertTrue(editor.m_DeleteButton.isEnabled());
@@ -253,7 +253,7 @@ public class PropertyEditorTest
         {
             assertFalse(item.startsWith("my.delete.key "));
         }
-        Properties saved = readFile(javaHome);
+        Properties saved = readFile(userHome);
         assertNull(saved.getProperty("my.delete.key"));
         assertEquals("2", saved.getProperty("my.kept.key"));
         assertFalse(editor.m_DeleteButton.isEnabled());
