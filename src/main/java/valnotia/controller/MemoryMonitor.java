@@ -291,7 +291,7 @@ class MemoryMonitor extends Canvas implements Runnable
 	      /* Center the string */
 	      int w = 0;
 	      for (int i = 0; i < labelcount; i++)
-		  w += widths[(int)label[i]];
+		  w += widths[label[i]];
 	  
 	      g.drawChars(label, 0, labelcount, left + (grafW/2 - w/2), graphBottom+fm.getMaxAscent());
 	  }

@@ -546,7 +546,7 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
                 Enumeration defParams = System.getProperties().propertyNames();
                 while (defParams.hasMoreElements())
                 {
-                    c_DefaultProperties.addElement((Object)defParams.nextElement());
+                    c_DefaultProperties.addElement(defParams.nextElement());
                 }
             }
             catch (Exception e)
@@ -601,7 +601,7 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
         Enumeration defParams = c_DefaultProperties.elements();
         while (defParams.hasMoreElements())
         {
-            if (key.equals((String)defParams.nextElement()))
+            if (key.equals(defParams.nextElement()))
             {
                 return true;
             }
