@@ -809,7 +809,7 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
         }
     }
 
-    protected void updateDelemiters(int oldLength, List list)
+    protected void updateDelemiters(int newLength, List list)
     {
         // The list is hidden while its items are replaced; only the list passed in is repadded.
         list.setVisible(false);
