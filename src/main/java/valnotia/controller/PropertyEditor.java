@@ -445,8 +445,8 @@ public class PropertyEditor extends Dialog implements ItemListener, ActionListen
         char[] delemiters = null;
         if (add > 0)
         {
-            delemiters = new char[m_Delemiters.length - variable.length()];
-            for (int i = 0; i < m_Delemiters.length - variable.length(); i++)
+            delemiters = new char[add];
+            for (int i = 0; i < add; i++)
             {
                 delemiters[i] = DELEMITER;
             }
